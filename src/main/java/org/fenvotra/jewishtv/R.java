@@ -8,28 +8,28 @@ public final class R {
         private anim() {
         }
 
-        public static int slide_in_left = 2130772012;
-        public static int slide_in_right = 2130772013;
-        public static int slide_out_left = 2130772014;
-        public static int slide_out_right = 2130772015;
+        public static int slide_in_left = 2130968620;
+        public static int slide_in_right = 2130968621;
+        public static int slide_out_left = 2130968622;
+        public static int slide_out_right = 2130968623;
     }
 
     public static final class attr {
         private attr() {
         }
 
-        public static int actionBarLogo = 2130968580;
-        public static int fenvotraOrgDrawable = 2130968760;
-        public static int colorAccent = 2130968831;
-        public static int colorAccentSecondary = 2130968832;
-        public static int colorPrimary = 2130968864;
-        public static int colorPrimaryDark = 2130968866;
-        public static int colorPrimarySemiTransparent = 2130968870;
-        public static int iconColor = 2130969150;
-        public static int inactiveTextColor = 2130969169;
-        public static int nowPlayingBackgroundColor = 2130969475;
-        public static int strongTitleColor = 2130969671;
-        public static int textColor = 2130969770;
+        public static int actionBarLogo = 2130771972;
+        public static int fenvotraOrgDrawable = 2130772152;
+        public static int colorAccent = 2130772223;
+        public static int colorAccentSecondary = 2130772224;
+        public static int colorPrimary = 2130772256;
+        public static int colorPrimaryDark = 2130772258;
+        public static int colorPrimarySemiTransparent = 2130772262;
+        public static int iconColor = 2130772542;
+        public static int inactiveTextColor = 2130772561;
+        public static int nowPlayingBackgroundColor = 2130772867;
+        public static int strongTitleColor = 2130773063;
+        public static int textColor = 2130773162;
     }
 
     public static final class color {
@@ -278,7 +278,7 @@ public final class R {
         private styleable() {
         }
 
-        public static int[] GlobalAttrDeclare = {2130968580, 2130968760, 2130968831, 2130968832, 2130968864, 2130968866, 2130968870, 2130969150, 2130969169, 2130969475, 2130969671, 2130969770};
+        public static int[] GlobalAttrDeclare = {2130771972, 2130772152, 2130772223, 2130772224, 2130772256, 2130772258, 2130772262, 2130772542, 2130772561, 2130772867, 2130773063, 2130773162};
         public static int GlobalAttrDeclare_actionBarLogo = 0;
         public static int GlobalAttrDeclare_fenvotraOrgDrawable = 1;
         public static int GlobalAttrDeclare_colorAccent = 2;
@@ -291,13 +291,13 @@ public final class R {
         public static int GlobalAttrDeclare_nowPlayingBackgroundColor = 9;
         public static int GlobalAttrDeclare_strongTitleColor = 10;
         public static int GlobalAttrDeclare_textColor = 11;
-        public static int[] aboutStyleable = {2130968760};
+        public static int[] aboutStyleable = {2130772152};
         public static int aboutStyleable_fenvotraOrgDrawable = 0;
-        public static int[] actionBarStyleable = {2130968580};
+        public static int[] actionBarStyleable = {2130771972};
         public static int actionBarStyleable_actionBarLogo = 0;
-        public static int[] iconStyleable = {2130969150};
+        public static int[] iconStyleable = {2130772542};
         public static int iconStyleable_iconColor = 0;
-        public static int[] textViewStyleable = {2130969169, 2130969671, 2130969770};
+        public static int[] textViewStyleable = {2130772561, 2130773063, 2130773162};
         public static int textViewStyleable_inactiveTextColor = 0;
         public static int textViewStyleable_strongTitleColor = 1;
         public static int textViewStyleable_textColor = 2;

@@ -59,11 +59,11 @@ class Analytics(private val mFirebaseAnalytics: FirebaseAnalytics) {
         }
 
         cd[ITEM_ID] = article.id.toString()
-        cd[ITEM_NAME] = article.bestTitle!!
+        cd[ITEM_NAME] = article.getBestTitle()!!
         if (null != itemList) {
             cd[ITEM_LIST] = itemList
         }
-        sendEvent(action, article.bestTitle, null, cd, customMetrics)
+        sendEvent(action, article.getBestTitle(), null, cd, customMetrics)
     }
 
     @JvmOverloads

@@ -51,7 +51,7 @@ public class HomeDataUpdateService extends IntentService {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Called after download is finished
-            context.unregisterReceiver(this);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             stopForeground(true);
         }
     };
@@ -164,7 +164,7 @@ public class HomeDataUpdateService extends IntentService {
                                 new OneTimeWorkRequest.Builder(HomeDataUpdateServiceWorker.class).setInitialDelay(
                                         Defaults.prefs.getLong(Defaults.ROOT_DATA_NEXT_LOAD, 0) - new Date().getTime() + (60 * 1000), TimeUnit.MILLISECONDS).build());
 
-                        context.sendBroadcast(new Intent(ACTION_DOWNLOAD_FINISHED));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_DOWNLOAD_FINISHED));
                     } else {
                         // A failed load is retried after two minutes. The cache and next-load time
                         // are left unchanged.

@@ -1,0 +1,24 @@
+package org.fenvotra.jewishtv.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.fenvotra.jewishtv.R;
+
+/**
+ * The screens opened on top of the tabs. Their action bars show Up, which goes back; going back
+ * slides the screen out to the right.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        getOnBackPressedDispatcher().onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+}
