@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.media3.session.MediaSessionService;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.startup.InitializationProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,6 +23,8 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.fenvotra.jewishtv.apistub.ApiStubServer;
 import org.fenvotra.jewishtv.services.PlayerService;
@@ -61,8 +64,9 @@ public class Start {
             pager.setCurrentItem(tab, false);
             settle(3000);
             System.out.println("=== Tab: " + pager.getAdapter().getPageTitle(tab));
-            View page = ((NavigatorActivityAccess) () -> activity).fragmentView(tab);
-            printTexts(page, "  ");
+            for (String text : texts(((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView())) {
+                System.out.println("  " + text);
+            }
         }
         pager.setCurrentItem(0, false);
         settle(1000);
@@ -74,10 +78,16 @@ public class Start {
     /** The part of a device's start that Robolectric leaves out: content providers and service binding. */
     static void hostStart() {
         Robolectric.setupContentProvider(InitializationProvider.class, "org.fenvotra.jewishtv.androidx-startup");
+        bindPlayerService();
+    }
+
+    /** Creates PlayerService and registers its binder, so that MediaControllers connect to it. */
+    static PlayerService bindPlayerService() {
         Application app = RuntimeEnvironment.getApplication();
         PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
         IBinder binder = service.onBind(new Intent(MediaSessionService.SERVICE_INTERFACE));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), binder);
+        return service;
     }
 
     /** Runs the main looper, letting the app's background requests answer, for about millis. */
@@ -90,28 +100,21 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    interface NavigatorActivityAccess {
-        MainActivity activity();
-
-        default View fragmentView(int position) {
-            return ((androidx.fragment.app.FragmentPagerAdapter) ((ViewPager) activity().findViewById(R.id.pager)).getAdapter())
-                    .getItem(position).getView();
-        }
-    }
-
-    static void printTexts(View view, String indent) {
+    /** The texts of the visible TextViews under view, in layout order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
         if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
+            return texts;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + ((TextView) view).getText().toString().replace('\n', ' '));
+            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
         }
         if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i), indent);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
             }
         }
+        return texts;
     }
 
     static void saveScreen(View root, Path file) throws Exception {

@@ -5,23 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.fenvotra.jewishtv.TestHost.idleUntil;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.fenvotra.jewishtv.TestHost;
 import org.fenvotra.jewishtv.apistub.ApiStubServer;
 import org.fenvotra.jewishtv.models.Article;
 import org.fenvotra.jewishtv.models.Comment;
@@ -43,9 +41,7 @@ public class ApiServiceTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        stub = ApiStubServer.start(new InputStreamReader(getClass().getResourceAsStream("api-test-data.json"), StandardCharsets.UTF_8), 0);
-        System.setProperty("jewishtv.api.url", stub.baseUrl());
-        Defaults.initSharedPreferences(ctx);
+        stub = TestHost.startStub();
     }
 
     @After
@@ -55,16 +51,6 @@ public class ApiServiceTest {
     }
 
     interface Sink { void set(Object... args); }
-
-    // Idles the main looper until done holds.
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no callback in time", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
 
     // Starts a call and returns the arguments its callback got.
     private static Object[] call(Consumer<Sink> start) throws InterruptedException {
@@ -103,7 +89,7 @@ public class ApiServiceTest {
         assertEquals(Arrays.asList(12), ids(call(done -> api.recommended(1, (list, e, d) -> done.set(list)))[0]));
 
         List<Article> channels = (List<Article>) call(done -> api.browse(ApiService.ROOT_ARTICLE, true, 10, (list, e, d) -> done.set(list)))[0];
-        assertEquals(Arrays.asList(10, 20), ids(channels));
+        assertEquals(Arrays.asList(10, 20, 40), ids(channels));
         assertEquals(Arrays.asList(11, 12), ids(channels.get(0).getChildVideos()));
         assertEquals("https://media.beacon-media.example/11.m3u8", channels.get(0).getChildVideos().get(0).getVideoURLHD());
         assertEquals(Arrays.asList(21), ids(articles(api.getBrowsePath(20, false, 0), false)[0]));
