@@ -35,14 +35,22 @@ public final class TestHost {
         return stub;
     }
 
-    /** WorkManager as its start-up provider would set it up (on a test executor) and PlayerService's binder. */
+    private static PlayerService playerService;
+
+    /**
+     * WorkManager as its start-up provider would set it up (on a test executor) and PlayerService's
+     * binder. The previous test's service is destroyed first: media3 keeps session ids for the whole run.
+     */
     public static PlayerService startHost() {
+        if (playerService != null) {
+            playerService.onDestroy();
+        }
         Application app = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder()
                 .setExecutor(new SynchronousExecutor())
                 .setDefaultProcessName(app.getPackageName())
                 .build());
-        return Start.bindPlayerService();
+        return playerService = Start.bindPlayerService();
     }
 
     /** Idles the main looper until done holds; fails after ten seconds. */
