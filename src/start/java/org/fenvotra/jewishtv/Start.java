@@ -54,9 +54,7 @@ public class Start {
         System.out.println("API stand-in at " + server.baseUrl());
         hostStart();
 
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launchIntent()).setup();
         MainActivity activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.pager);
 
@@ -73,6 +71,12 @@ public class Start {
         saveScreen(activity.getWindow().getDecorView(), Paths.get("target", "start.png"));
         controller.pause().stop().destroy();
         server.stop();
+    }
+
+    /** The intent the launcher starts MainActivity with. */
+    static Intent launchIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
     }
 
     /** The part of a device's start that Robolectric leaves out: content providers and service binding. */
