@@ -21,10 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.fenvotra.jewishtv.activities.SearchActivity;
-import org.fenvotra.jewishtv.apistub.ApiStubServer;
 import org.fenvotra.jewishtv.utils.Defaults;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,19 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private ApiStubServer stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = TestHost.startStub();
-        TestHost.startHost();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-        System.clearProperty("jewishtv.api.url");
-    }
+    @Rule
+    public final TestHost.Api api = new TestHost.Api();
 
     private static String token() {
         return Defaults.prefs.getString(Defaults.AUTH_KEY, null);
@@ -89,7 +76,7 @@ public class MainActivityTest {
 
     @Test
     public void loginErrorAlertRetriesUntilTheServerAnswers() throws Exception {
-        stub.stop();
+        api.stub.stop();
         MainScreens.build().create();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
@@ -100,7 +87,7 @@ public class MainActivityTest {
         AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
         assertNull(token());
 
-        stub = TestHost.startStub();
+        api.stub = TestHost.startStub();
         second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> token() != null);
     }

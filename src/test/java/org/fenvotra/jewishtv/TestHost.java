@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import org.fenvotra.jewishtv.apistub.ApiStubServer;
 import org.fenvotra.jewishtv.services.PlayerService;
 import org.fenvotra.jewishtv.utils.Defaults;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -51,6 +52,24 @@ public final class TestHost {
                 .setDefaultProcessName(app.getPackageName())
                 .build());
         return playerService = Start.bindPlayerService();
+    }
+
+    /** Runs each test against the stand-in with the host started, and stops the stand-in after it. */
+    public static class Api extends ExternalResource {
+        public ApiStubServer stub;
+        public PlayerService service;
+
+        @Override
+        protected void before() throws IOException {
+            stub = startStub();
+            service = startHost();
+        }
+
+        @Override
+        protected void after() {
+            stub.stop();
+            System.clearProperty("jewishtv.api.url");
+        }
     }
 
     /** Idles the main looper until done holds; fails after ten seconds. */

@@ -35,12 +35,12 @@ import org.fenvotra.jewishtv.MainActivity;
 import org.fenvotra.jewishtv.R;
 import org.fenvotra.jewishtv.TestHost;
 import org.fenvotra.jewishtv.api.ApiService;
-import org.fenvotra.jewishtv.apistub.ApiStubServer;
 import org.fenvotra.jewishtv.models.Article;
 import org.fenvotra.jewishtv.services.PlayerService;
 import org.fenvotra.jewishtv.utils.Defaults;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,21 +55,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
 public class VideoViewActivityTest {
-    private ApiStubServer stub;
+    @Rule
+    public final TestHost.Api api = new TestHost.Api();
+
     private PlayerService service;
 
     @Before
     public void setUp() throws Exception {
-        stub = TestHost.startStub();
-        service = TestHost.startHost();
+        service = api.service;
         PlayerService.currentArticle = null;
     }
 
     @After
     public void tearDown() {
         VideoViewActivity.NEXT_VIDEO_OVERLAY_TIME = 8;
-        stub.stop();
-        System.clearProperty("jewishtv.api.url");
     }
 
     /** A player whose state the test sets, in place of the decoding the device does. */

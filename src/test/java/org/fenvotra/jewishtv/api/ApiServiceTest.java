@@ -20,12 +20,11 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import org.fenvotra.jewishtv.TestHost;
-import org.fenvotra.jewishtv.apistub.ApiStubServer;
 import org.fenvotra.jewishtv.models.Article;
 import org.fenvotra.jewishtv.models.Comment;
 import org.fenvotra.jewishtv.utils.Defaults;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,20 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class ApiServiceTest {
-    private ApiStubServer stub;
+    @Rule
+    public final TestHost.Api host = new TestHost.Api();
+
     private final ApiService api = ApiService.sharedInstance;
     private Context ctx;
 
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        stub = TestHost.startStub();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-        System.clearProperty("jewishtv.api.url");
     }
 
     interface Sink { void set(Object... args); }
@@ -130,7 +124,7 @@ public class ApiServiceTest {
 
         api.deviceRegistration("push-1");
         assertEquals("push-1", Defaults.prefs.getString(Defaults.DEVICE_TOKEN, null));
-        idleUntil(() -> stub.registeredDevices().contains("push-1"));
+        idleUntil(() -> host.stub.registeredDevices().contains("push-1"));
     }
 
     @Test
@@ -149,7 +143,7 @@ public class ApiServiceTest {
         Defaults.modifyPref(Defaults.AUTH_KEY, "unknown-token");
         assertEquals(ApiService.RequestError.AuthFailed, articles("upcoming", false)[1]);
 
-        stub.stop();
+        host.stub.stop();
         assertEquals(ApiService.RequestError.ConnectionFailure, articles("upcoming", false)[1]);
     }
 
@@ -157,7 +151,7 @@ public class ApiServiceTest {
     public void newerSearchCancelsOlder() throws Exception {
         List<Object[]> results = new ArrayList<>();
         // The stub answers under its own lock: holding it keeps the first search in flight.
-        synchronized (stub) {
+        synchronized (host.stub) {
             api.search("alpha", null, ctx, (list, cancelled, e, url) -> results.add(new Object[]{list, cancelled}));
             api.search("gamma", null, ctx, (list, cancelled, e, url) -> results.add(new Object[]{list, cancelled}));
         }

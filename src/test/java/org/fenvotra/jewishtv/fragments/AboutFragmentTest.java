@@ -25,10 +25,9 @@ import org.fenvotra.jewishtv.MainActivity;
 import org.fenvotra.jewishtv.MainScreens;
 import org.fenvotra.jewishtv.R;
 import org.fenvotra.jewishtv.TestHost;
-import org.fenvotra.jewishtv.apistub.ApiStubServer;
 import org.fenvotra.jewishtv.utils.Defaults;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,19 +37,12 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutFragmentTest {
-    private ApiStubServer stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = TestHost.startStub();
-        TestHost.startHost();
-    }
+    @Rule
+    public final TestHost.Api api = new TestHost.Api();
 
     @After
     public void tearDown() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
-        stub.stop();
-        System.clearProperty("jewishtv.api.url");
     }
 
     @Test

@@ -16,10 +16,8 @@ import org.fenvotra.jewishtv.MainScreens;
 import org.fenvotra.jewishtv.R;
 import org.fenvotra.jewishtv.TestHost;
 import org.fenvotra.jewishtv.activities.SeriesActivity;
-import org.fenvotra.jewishtv.apistub.ApiStubServer;
 import org.fenvotra.jewishtv.models.Article;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +29,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h800dp")
 public class ChannelsFragmentTest {
-    private ApiStubServer stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = TestHost.startStub();
-        TestHost.startHost();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-        System.clearProperty("jewishtv.api.url");
-    }
+    @Rule
+    public final TestHost.Api api = new TestHost.Api();
 
     private static int openedSeries(MainActivity activity, View header, int viewId) {
         header.findViewById(viewId).performClick();

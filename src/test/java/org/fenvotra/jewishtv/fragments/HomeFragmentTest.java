@@ -22,12 +22,10 @@ import java.util.stream.Collectors;
 
 import org.fenvotra.jewishtv.MainScreens;
 import org.fenvotra.jewishtv.TestHost;
-import org.fenvotra.jewishtv.apistub.ApiStubServer;
 import org.fenvotra.jewishtv.models.Article;
 import org.fenvotra.jewishtv.services.HomeDataUpdateServiceWorker;
 import org.fenvotra.jewishtv.utils.Defaults;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
+    @Rule
+    public final TestHost.Api api = new TestHost.Api();
+
     private static final long HOUR = 3600000;
-    private ApiStubServer stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = TestHost.startStub();
-        TestHost.startHost();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-        System.clearProperty("jewishtv.api.url");
-    }
 
     private static long nextMidnight() {
         return LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();

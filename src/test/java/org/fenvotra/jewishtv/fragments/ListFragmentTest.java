@@ -23,9 +23,7 @@ import org.fenvotra.jewishtv.R;
 import org.fenvotra.jewishtv.TestHost;
 import org.fenvotra.jewishtv.activities.SearchActivity;
 import org.fenvotra.jewishtv.api.ApiService;
-import org.fenvotra.jewishtv.apistub.ApiStubServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +33,10 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListFragmentTest {
+    @Rule
+    public final TestHost.Api api = new TestHost.Api();
+
     private static final String NOTHING_SAVED = "Nothing saved yet. Use \"Add to My List\" on a video to keep it here.";
-    private ApiStubServer stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = TestHost.startStub();
-        TestHost.startHost();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-        System.clearProperty("jewishtv.api.url");
-    }
 
     @Test
     public void upcomingListShowsItsArticlesWithACountdown() throws Exception {

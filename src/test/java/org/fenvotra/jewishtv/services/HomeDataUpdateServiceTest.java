@@ -19,12 +19,11 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import java.util.concurrent.TimeUnit;
 
 import org.fenvotra.jewishtv.TestHost;
-import org.fenvotra.jewishtv.apistub.ApiStubServer;
 import org.fenvotra.jewishtv.utils.Defaults;
 import org.joda.time.DateTime;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,21 +34,15 @@ import org.robolectric.shadows.ShadowService;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeDataUpdateServiceTest {
+    @Rule
+    public final TestHost.Api api = new TestHost.Api();
+
     private static final String WORK = HomeDataUpdateServiceWorker.HOME_DATA_UPDATE_WORK_REQUEST;
     private final Application app = RuntimeEnvironment.getApplication();
-    private ApiStubServer stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = TestHost.startStub();
-        TestHost.startHost();
-    }
 
     @After
     public void tearDown() {
-        stub.stop();
         WorkManagerTestInitHelper.closeWorkDatabase();
-        System.clearProperty("jewishtv.api.url");
     }
 
     private static WorkInfo pending() throws Exception {
@@ -107,7 +100,7 @@ public class HomeDataUpdateServiceTest {
 
         // Nothing cached loads whatever the next-load time says; a failed load keeps the prefs.
         Defaults.prefs.edit().remove(Defaults.ROOT_DATA).apply();
-        stub.stop();
+        api.stub.stop();
         runScheduledUpdate();
         assertNull(Defaults.prefs.getString(Defaults.ROOT_DATA, null));
         assertEquals(next, Defaults.prefs.getLong(Defaults.ROOT_DATA_NEXT_LOAD, 0));

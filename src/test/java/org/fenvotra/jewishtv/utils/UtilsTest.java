@@ -14,11 +14,10 @@ import android.os.Looper;
 
 import org.fenvotra.jewishtv.TestHost;
 import org.fenvotra.jewishtv.api.ApiService;
-import org.fenvotra.jewishtv.apistub.ApiStubServer;
 import org.fenvotra.jewishtv.fragments.ListFragment;
 import org.fenvotra.jewishtv.models.Article;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,21 +28,16 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
-    private ApiStubServer stub;
+    @Rule
+    public final TestHost.Api api = new TestHost.Api();
+
     private Activity activity;
     private int changes;
 
     @Before
     public void setUp() throws Exception {
-        stub = TestHost.startStub();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ListFragment.FORCE_RELOAD_MYLIST = false;
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-        System.clearProperty("jewishtv.api.url");
     }
 
     private static Article article(int id, String title) {
@@ -84,7 +78,7 @@ public class UtilsTest {
         assertEquals(1, changes);
 
         ListFragment.FORCE_RELOAD_MYLIST = false;
-        stub.stop();
+        api.stub.stop();
         Utils.addToMyList(gamma, activity, () -> changes++);
         awaitToast("Could not add to My List");
         Utils.removeFromMyList(gamma, activity, () -> changes++);
