@@ -12,10 +12,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
@@ -32,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.fenvotra.jewishtv.MainActivity;
+import org.fenvotra.jewishtv.MainScreens;
 import org.fenvotra.jewishtv.R;
 import org.fenvotra.jewishtv.TestHost;
 import org.fenvotra.jewishtv.api.ApiService;
@@ -148,19 +147,6 @@ public class VideoViewActivityTest {
         return item == null ? "" : item.localConfiguration.uri.toString();
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).length() > 0) {
-                texts.add(((TextView) view).getText().toString());
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
     @Test
     public void playsArticleAndShowsDetailsSpeedAndFullScreen() throws Exception {
         Defaults.modifyPref(Defaults.FORCE_LOW_QUALITY, true);
@@ -173,8 +159,8 @@ public class VideoViewActivityTest {
         assertTrue(player.getPlayWhenReady());
         assertEquals(11, PlayerService.currentArticle.getId());
 
-        idleUntil(() -> texts(activity.infoTable).contains("Agreed"));
-        List<String> shown = texts(activity.infoTable);
+        idleUntil(() -> MainScreens.texts(activity.infoTable).contains("Agreed"));
+        List<String> shown = MainScreens.texts(activity.infoTable);
         shown.removeIf(text -> text.endsWith(", 2024"));
         assertEquals(Arrays.asList("Alpha: First", "Ann (Pub)", "Bold start", "Sponsor", "Add to My List", "Share", "Related Videos",
                 "Gamma", "Beta", "Bo", "Hi", "Nice", "Cy", "in response to Bo:", "Agreed"), shown);
@@ -255,7 +241,7 @@ public class VideoViewActivityTest {
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
             View mini = screen.get().findViewById(R.id.videoMainContainer);
             idleUntil(() -> mini.getVisibility() == View.VISIBLE);
-            assertEquals(Arrays.asList("Alpha", "Ann"), texts(mini));
+            assertEquals(Arrays.asList("Alpha", "Ann"), MainScreens.texts(mini));
             mini.findViewById(R.id.playPauseButton).performClick();
             idleUntil(() -> !player.getPlayWhenReady());
             mini.findViewById(R.id.playPauseButton).performClick();
