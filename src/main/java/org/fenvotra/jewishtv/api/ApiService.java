@@ -205,13 +205,8 @@ public class ApiService {
         }
     }
 
-    public void listGetArticles(String category, int count, final onListGetArticlesResponseReceived callback) {
-        final String path = "list/" + encode(category) + "?count=" + count;
-        executor.execute(() -> {
-            Response r = call("GET", path, false, null, TIMEOUT_SECONDS);
-            List<Article> articles = r.articles();
-            post(() -> callback.onResponse(articles, r.error, r.url));
-        });
+    public void listGetArticles(String category, int count, onListGetArticlesResponseReceived callback) {
+        articlesRequest("list/" + encode(category) + "?count=" + count, false, callback::onResponse);
     }
 
     public void listContains(int id, String category, final onListContainsResponseReceived callback) {
@@ -224,20 +219,19 @@ public class ApiService {
         });
     }
 
-    public void listAdd(int id, String category, final onListAddResponseReceived callback) {
-        final String path = "list/" + encode(category) + "/" + id;
-        executor.execute(() -> {
-            Response r = call("PUT", path, false, null, TIMEOUT_SECONDS);
-            // Only checks that the body is JSON.
-            r.object();
-            post(() -> callback.onResponse(r.error, r.url));
-        });
+    public void listAdd(int id, String category, onListAddResponseReceived callback) {
+        listChange("PUT", id, category, callback);
     }
 
-    public void listRemove(int id, String category, final onListRemoveResponseReceived callback) {
+    public void listRemove(int id, String category, onListRemoveResponseReceived callback) {
+        listChange("DELETE", id, category, callback::onResponse);
+    }
+
+    /** Adds (PUT) or removes (DELETE) an article of a My List category. */
+    private void listChange(String method, int id, String category, final onListAddResponseReceived callback) {
         final String path = "list/" + encode(category) + "/" + id;
         executor.execute(() -> {
-            Response r = call("DELETE", path, false, null, TIMEOUT_SECONDS);
+            Response r = call(method, path, false, null, TIMEOUT_SECONDS);
             // Only checks that the body is JSON.
             r.object();
             post(() -> callback.onResponse(r.error, r.url));
