@@ -22,9 +22,9 @@ import java.util.stream.Collectors;
 
 import org.fenvotra.jewishtv.TestHost;
 import org.fenvotra.jewishtv.activities.SeriesActivity;
-import org.fenvotra.jewishtv.apistub.ApiStubServer;
 import org.fenvotra.jewishtv.models.Article;
 import org.fenvotra.jewishtv.utils.Utils;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "org.fenvotra.jewishtv.app")
 public class AnalyticsTest {
+    @Rule
+    public final TestHost.Api api = new TestHost.Api();
 
     // Params of each event the app logged under name so far.
     private static List<Map<String, String>> logged(String name) {
@@ -79,8 +81,6 @@ public class AnalyticsTest {
         assertNotNull(analytics);
         assertSame(analytics, app.getAnalytics());
 
-        ApiStubServer stub = TestHost.startStub();
-        TestHost.startHost();
         Article series = new Article();
         series.setId(20);
         series.setTitle("Series B");
@@ -105,6 +105,5 @@ public class AnalyticsTest {
                 .filter(p -> "lists".equals(p.get("ga_screen(_sn)"))).collect(Collectors.toList());
         assertEquals(1, lists.size());
         assertEquals("ListsA", lists.get(0).get("ga_screen_class(_sc)"));
-        stub.stop();
     }
 }

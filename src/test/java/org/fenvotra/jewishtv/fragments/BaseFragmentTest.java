@@ -8,9 +8,9 @@ import android.content.Intent;
 import org.fenvotra.jewishtv.R;
 import org.fenvotra.jewishtv.TestHost;
 import org.fenvotra.jewishtv.activities.SeriesActivity;
-import org.fenvotra.jewishtv.apistub.ApiStubServer;
 import org.fenvotra.jewishtv.models.Article;
 import org.joda.time.DateTimeUtils;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,12 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseFragmentTest {
+    @Rule
+    public final TestHost.Api api = new TestHost.Api();
 
     @Test
     public void reloadIsThrottledForBanTimeAfterLoad() throws Exception {
         assertTrue(new SeriesFragment().isTimeToReload());
-        ApiStubServer stub = TestHost.startStub();
-        TestHost.startHost();
         Article series = new Article();
         series.setId(20);
         series.setTitle("Series B");
@@ -39,7 +39,6 @@ public class BaseFragmentTest {
             assertTrue(fragment.isTimeToReload());
         } finally {
             DateTimeUtils.setCurrentMillisSystem();
-            stub.stop();
         }
     }
 }

@@ -17,8 +17,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.fenvotra.jewishtv.MainActivity;
 import org.fenvotra.jewishtv.TestHost;
-import org.fenvotra.jewishtv.apistub.ApiStubServer;
 import org.fenvotra.jewishtv.utils.Defaults;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
+    @Rule
+    public final TestHost.Api api = new TestHost.Api();
 
     private static RemoteMessage message(String... keyValues) {
         Bundle data = new Bundle();
@@ -37,8 +39,6 @@ public class MyFirebaseMessagingServiceTest {
     @Test
     public void messageNotifiesOpeningMainActivityAndNewTokenIsRegistered() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ApiStubServer stub = TestHost.startStub();
-        TestHost.startHost();
         Robolectric.buildActivity(MainActivity.class).create();
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
@@ -60,8 +60,7 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Jewish.tv", shadowOf(manager).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
 
         service.onNewToken("push-token-7");
-        idleUntil(() -> stub.registeredDevices().contains("push-token-7"));
+        idleUntil(() -> api.stub.registeredDevices().contains("push-token-7"));
         assertEquals("push-token-7", Defaults.prefs.getString(Defaults.DEVICE_TOKEN, null));
-        stub.stop();
     }
 }
