@@ -65,7 +65,8 @@ public class HomeDataUpdateServiceTest {
         ServiceController<HomeDataUpdateService> service = Robolectric.buildService(HomeDataUpdateService.class, started).create();
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         service.startCommand(0, 1);
-        idleUntil(() -> { try { return pending() != null && !pending().getId().equals(request.getId()); } catch (Exception e) { throw new RuntimeException(e); } });
+        // onHandleIntent must have returned: a work it enqueues is still being scheduled when it shows as pending.
+        idleUntil(() -> { try { return shadowOf(service.get()).isStoppedBySelf() && pending() != null && !pending().getId().equals(request.getId()); } catch (Exception e) { throw new RuntimeException(e); } });
         return shadowOf(service.get());
     }
 
