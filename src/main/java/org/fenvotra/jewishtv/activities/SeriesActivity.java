@@ -83,14 +83,16 @@ public class SeriesActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // Detaches the view here, but the controller is released only in onStop. onResume builds a
-        // new controller every time.
+        // Detaches the view here, but the controller is released only in onStop or at the next
+        // onResume, which builds a new controller every time.
         playerView.setPlayer(null);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
+        // After a pause without a stop, the last controller is still connected.
+        if (controllerFuture != null) releaseController();
         initializeController();
         super.onResume();
     }

@@ -224,6 +224,14 @@ public class VideoViewActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A countdown still running when the screen closes would otherwise tick on, and play, for
+        // a finished activity.
+        if (countdownTimer != null) countdownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         // Note: onPause can be called when the user switches to another app or locks their screen.
 
@@ -976,7 +984,9 @@ public class VideoViewActivity extends BaseActivity {
         infoTable.smoothScrollToPosition(-10);
         // Fades the table in from transparent over 500 ms.
         infoTable.setAlpha(0);
-        infoTable.setVisibility(View.VISIBLE);
+        // A phone in landscape keeps the table hidden behind the full-screen video.
+        if (isTablet() || getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)
+            infoTable.setVisibility(View.VISIBLE);
         infoTable.animate().setDuration(500).alpha(1);
     }
 

@@ -163,8 +163,8 @@ public class ListFragment extends BaseFragment implements PopupMenu.OnMenuItemCl
         customApiParameter = getArguments().getString("customApiParameter");
         // Defaults to -1 when absent. Related mode requests data only for ids above 0.
         relatedArticleID = getArguments().getInt("articleID", -1);
-        showContextMenu = shouldShowContextMenu();
         myListCategory = getResources().getString(R.string.myListCategory);
+        showContextMenu = shouldShowContextMenu();
 
         View view;
 
@@ -216,9 +216,9 @@ public class ListFragment extends BaseFragment implements PopupMenu.OnMenuItemCl
             }
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            // A trimmed query of 2 characters or fewer empties the list. A longer query that
-            // matches the previous one, ignoring case, sends no new request. For example, "Abc "
-            // after "abc" does nothing.
+            // A trimmed query of 2 characters or fewer empties the list and forgets the last
+            // search. A longer query that matches the previous one, ignoring case, sends no new
+            // request. For example, "Abc " after "abc" does nothing.
             public boolean onQueryTextChange(String searchQuery) {
                 String trimmedSearchQuery = searchQuery.trim();
                 if (trimmedSearchQuery.length() > 2) {
@@ -228,6 +228,7 @@ public class ListFragment extends BaseFragment implements PopupMenu.OnMenuItemCl
                     }
                 }
                 else {
+                    lastSearch = "";
                     articles = null;
                     articleListAdapter.notifyDataSetChanged();
                 }
@@ -262,16 +263,20 @@ public class ListFragment extends BaseFragment implements PopupMenu.OnMenuItemCl
                 }
 
                 if (requestError != null) {
-                    // Tapping the alert reruns the same query on the UI thread.
-                    Utils.showErrorAlert(getActivity(), requestError, requestUrl, new Utils.OnAlertClicked() {
-                        public void onAlertClicked() {
-                            getActivity().runOnUiThread(new Runnable() {
-                                public void run() {
-                                    doSearch(searchQuery);
-                                }
-                            });
-                        }
-                    });
+                    // Tapping the alert reruns the same query on the UI thread, unless the fragment
+                    // has been detached by then.
+                    if (getActivity() != null) {
+                        Utils.showErrorAlert(getActivity(), requestError, requestUrl, new Utils.OnAlertClicked() {
+                            public void onAlertClicked() {
+                                if (getActivity() == null) return;
+                                getActivity().runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        doSearch(searchQuery);
+                                    }
+                                });
+                            }
+                        });
+                    }
                     loadingIndicator.setVisibility(View.GONE);
                 }
                 else {
@@ -349,7 +354,7 @@ public class ListFragment extends BaseFragment implements PopupMenu.OnMenuItemCl
             });
         }
         else if (mode == ListMode.Related) {
-            // With no positive article id, no request is made.
+            // With no positive article id, no request is made and the indicator is hidden again.
             if (relatedArticleID > 0) {
                 ApiService.sharedInstance.related(relatedArticleID, customApiParameter, new ApiService.onArticlesResponseReceived() {
                     public void onResponse(List<Article> response, ApiService.RequestError requestError, String operationDescription) {
@@ -374,6 +379,9 @@ public class ListFragment extends BaseFragment implements PopupMenu.OnMenuItemCl
                         }
                     }
                 });
+            }
+            else {
+                loadingIndicator.setVisibility(View.GONE);
             }
         }
         else if (mode == ListMode.Other) {
@@ -561,6 +569,8 @@ public class ListFragment extends BaseFragment implements PopupMenu.OnMenuItemCl
 
         public void onBindViewHolder(final ItemListViewHolder itemHolder, int position) {
             final Article article = articles.get(position);
+            // A recycled row stops the countdown of the article it showed before.
+            itemHolder.disableCountdown();
 
             itemHolder.title.setText(article.getBestTitle());
             // An article without an author gets empty text, so a recycled row never keeps a

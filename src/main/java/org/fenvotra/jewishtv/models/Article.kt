@@ -5,6 +5,7 @@ import java.io.Serializable
 import org.joda.time.DateTime
 import org.joda.time.Duration
 import org.joda.time.Period
+import org.joda.time.PeriodType
 
 class Article : Serializable {
     var id: Int = 0
@@ -177,11 +178,11 @@ class Article : Serializable {
             return result
         }
 
-        val interval = Period(currentDate, broadcastStartDate)
+        // A day-time period counts the whole span in days, with no months, years or weeks, so 40
+        // days stays 40.
+        val interval = Period(currentDate, broadcastStartDate, PeriodType.dayTime())
 
-        // Period splits long spans into weeks, so weeks are folded back into days. For example, 10
-        // days gives weeks=1 and days=3, which becomes 10.
-        val days = (interval.weeks * 7) + interval.days
+        val days = interval.days
         val hours = interval.hours
         val minutes = interval.minutes
         val seconds = interval.seconds

@@ -101,6 +101,13 @@ public class HomeDataUpdateService extends IntentService {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // Only a finished download unregisters the receiver itself; every other run ends here.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadFinishedReceiver);
+        super.onDestroy();
+    }
+
     @TargetApi(Build.VERSION_CODES.O)
     private String createNotificationChannel() {
         String NOTIFICATION_CHANNEL_ID = "jewishtv_home_data_update";

@@ -104,6 +104,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (ta.hasValue(R.styleable.iconStyleable_iconColor)) {
                     iconColorID = ta.getColor(R.styleable.iconStyleable_iconColor, 0);
                 }
+                ta.recycle();
 
                 if (iconColorID != 0)
                     builder.setColor(iconColorID);
@@ -131,7 +132,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
         } catch (Exception e) {
-            Log.d(LOG_TAG, "invalid json: ");
+            Log.e(LOG_TAG, "notification not posted", e);
         }
     }
 

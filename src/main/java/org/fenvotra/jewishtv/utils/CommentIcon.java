@@ -62,7 +62,7 @@ public class CommentIcon  extends View {
         // Admin status overrides the name-based color.
         if (isAdmin)
             colorString = adminColor;
-        else if (name != null && name.length() >= 1) {
+        else if (name != null && name.trim().length() >= 1) {
             // The first letter maps to a palette index: 'A' (65) gives 0 and 'C' (67) gives 2. The
             // % 20 keeps the result at most 18, within the 19 colors. 'T' and characters below 'A'
             // fall to 0.

@@ -28,8 +28,8 @@ public class Utils {
     public static void addToMyList(final Article item, final Context context) { addToMyList(item, context, null); }
     /**
      * Checks membership first so an item already in the list is reported rather than added twice.
-     * The dialog cannot be cancelled and is hidden on every path: query error, already present, or
-     * after the add completes.
+     * The dialog cannot be cancelled and is dismissed on every path: query error, already present,
+     * or after the add completes.
      */
     public static void addToMyList(final Article item, final Context context, final OnListChanged callback) {
         final String formattedCategory = context.getResources().getString(R.string.myListCategory);
@@ -43,13 +43,13 @@ public class Utils {
             public void onResponse(Boolean result, ApiService.RequestError error, String description) {
                 if (error != null) {
                     Toast.makeText(context, "Could not add to My List", Toast.LENGTH_SHORT).show();
-                    progress.hide();
+                    progress.dismiss();
                 } else {
                     // Reached only when the query returned no error.
                     if (result) {
                         // Already in list
                         Toast.makeText(context, "Video is already in your list", Toast.LENGTH_SHORT).show();
-                        progress.hide();
+                        progress.dismiss();
                     } else {
                         // No error recieved, not in list, add to list.
                         ApiService.sharedInstance.listAdd(item.getId(), formattedCategory, new ApiService.onListAddResponseReceived() {
@@ -66,7 +66,7 @@ public class Utils {
                                         callback.onListChanged();
                                     }
                                 }
-                                progress.hide();
+                                progress.dismiss();
                                 // Key 3 records the direction of the change: 1 for a successful
                                 // add here, -1 for a successful remove, 0 on failure.
                                 Analytics.sendEventForItem(context, "my_list_action", item, null, null, new HashMap<Integer, Long>() {{
@@ -116,7 +116,7 @@ public class Utils {
                     put(3, (error == null) ? -1L : 0L);
                     put(1, (error == null) ? 1L : 0L);
                 }});
-                progress.hide();
+                progress.dismiss();
             }
         });
     }
@@ -133,6 +133,7 @@ public class Utils {
                 builder.setToolbarColor(color);
             }
         }
+        array.recycle();
         CustomTabsIntent customTabsIntent = builder.build();
         customTabsIntent.launchUrl(context, Uri.parse(url));
     }

@@ -3,6 +3,8 @@ package org.fenvotra.jewishtv.activities;
 import static org.fenvotra.jewishtv.TestHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +20,7 @@ import android.widget.PopupMenu;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
 import androidx.media3.common.SimpleBasePlayer;
+import androidx.media3.session.MediaController;
 import androidx.media3.session.MediaSession;
 
 import com.google.common.util.concurrent.Futures;
@@ -27,6 +30,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.fenvotra.jewishtv.MainActivity;
@@ -183,16 +189,29 @@ public class VideoViewActivityTest {
     }
 
     @Test
-    public void broadcastNotStartedShowsCountdown() throws Exception {
-        VideoViewActivity activity = open(intent(VideoViewActivity.class, load("upcoming", 30))).get();
+    public void broadcastNotStartedShowsCountdownUntilTheScreenCloses() throws Exception {
+        ActivityController<VideoViewActivity> screen = open(intent(VideoViewActivity.class, load("upcoming", 30)));
+        VideoViewActivity activity = screen.get();
         View countdown = activity.findViewById(R.id.countdownContainer);
         idleUntil(() -> countdown.getVisibility() == View.VISIBLE);
-        activity.countdownTimer.cancel();
         assertTrue(activity.countdownTime.getText().toString().matches("0 hours : 5\\d minutes : \\d+ seconds"));
         assertEquals(activity.countdownDate.getText().toString(), load("upcoming", 30).generateBroadcastStartDate());
         assertEquals(View.INVISIBLE, activity.playerView.getVisibility());
         assertEquals(0, service.onGetSession(null).getPlayer().getMediaItemCount());
         assertEquals(null, PlayerService.currentArticle);
+
+        Timer timer = activity.countdownTimer;
+        screen.pause().stop().destroy();
+        // Only a cancelled timer refuses a new task.
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { public void run() {} }, 0));
+    }
+
+    @Test
+    @Config(qualifiers = "w2000dp-h411dp-land")
+    public void phoneInLandscapeKeepsTheTableHiddenOnceLoaded() throws Exception {
+        VideoViewActivity activity = open(intent(VideoViewActivity.class, alpha())).get();
+        idleUntil(() -> activity.infoTable.getAdapter() != null);
+        assertNotEquals(View.VISIBLE, activity.infoTable.getVisibility());
     }
 
     @Test
@@ -227,6 +246,15 @@ public class VideoViewActivityTest {
         assertEquals(View.GONE, activity.adBannerImage.getVisibility());
     }
 
+    @SuppressWarnings("unchecked")
+    private static MediaController controller(Activity screen) throws Exception {
+        Field field = (screen instanceof SeriesActivity ? SeriesActivity.class : NavigatorActivity.class).getDeclaredField("controllerFuture");
+        field.setAccessible(true);
+        Future<MediaController> future = (Future<MediaController>) field.get(screen);
+        idleUntil(future::isDone);
+        return future.get();
+    }
+
     @Test
     public void miniPlayerShowsPlayingVideoAndReopensIt() throws Exception {
         TestPlayer player = install();
@@ -242,6 +270,11 @@ public class VideoViewActivityTest {
             View mini = screen.get().findViewById(R.id.videoMainContainer);
             idleUntil(() -> mini.getVisibility() == View.VISIBLE);
             assertEquals(Arrays.asList("Alpha", "Ann"), MainScreens.texts(mini));
+            // A pause without a stop: the resumed screen lets go of its last controller.
+            MediaController first = controller(screen.get());
+            screen.pause().resume();
+            assertFalse(first.isConnected());
+            assertTrue(controller(screen.get()).isConnected());
             mini.findViewById(R.id.playPauseButton).performClick();
             idleUntil(() -> !player.getPlayWhenReady());
             mini.findViewById(R.id.playPauseButton).performClick();

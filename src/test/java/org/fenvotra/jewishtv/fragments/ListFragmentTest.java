@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -43,6 +45,36 @@ public class ListFragmentTest {
         View upcoming = MainScreens.tab(MainScreens.launch(), 2);
         MainScreens.waitFor(upcoming, "Live Now", "Eve");
         idleUntil(() -> MainScreens.texts(upcoming).stream().anyMatch(t -> t.matches("00:5\\d:\\d\\d")));
+
+        // The countdown's row, recycled for an ordinary article, shows its duration alone.
+        RecyclerView rows = upcoming.findViewById(R.id.recyclerview);
+        RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(0);
+        rows.getAdapter().bindViewHolder(row, 1);
+        assertTrue(MainScreens.texts(row.itemView).contains("Alpha"));
+        assertEquals(View.INVISIBLE, row.itemView.findViewById(R.id.countdownContainer).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.numberOfChildrenOrDuration).getVisibility());
+    }
+
+    @Test
+    public void myListWithoutSharingStillOffersRemove() throws Exception {
+        AtomicBoolean added = new AtomicBoolean();
+        ApiService.sharedInstance.listAdd(11, "MyList", (e, d) -> added.set(true));
+        idleUntil(added::get);
+        Bundle args = new Bundle();
+        args.putSerializable("mode", ListFragment.ListMode.MyList);
+        ListFragment fragment = new ListFragment();
+        fragment.setArguments(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        MainScreens.waitFor(fragment.getView(), "Alpha");
+
+        RecyclerView rows = fragment.getView().findViewById(R.id.recyclerview);
+        View menuButton = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.menu);
+        assertEquals(View.VISIBLE, menuButton.getVisibility());
+        menuButton.performClick();
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals(1, menu.size());
+        assertEquals("Remove", menu.getItem(0).getTitle().toString());
     }
 
     @Test
@@ -88,6 +120,9 @@ public class ListFragmentTest {
 
         search.setQuery("an", false);
         assertEquals(0, rows.getAdapter().getItemCount());
+        // A query shortened below three characters is forgotten: typing it again searches again.
+        search.setQuery("ann", false);
+        idleUntil(() -> rows.getAdapter().getItemCount() == 2);
         search.setQuery("zzz", false);
         MainScreens.waitFor(screen, "No results found");
         assertEquals(0, rows.getAdapter().getItemCount());

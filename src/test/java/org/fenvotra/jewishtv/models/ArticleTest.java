@@ -58,6 +58,8 @@ public class ArticleTest {
         long h = 3600000, m = 60000, s = 1000, d = 24 * h;
         assertEquals("10 Days : 3 hours : 4 minutes : 5 seconds", countdown(10 * d + 3 * h + 4 * m + 5 * s, true));
         assertEquals("10:03:04:05", countdown(10 * d + 3 * h + 4 * m + 5 * s, false));
+        // More than a month away still counts in days.
+        assertEquals("40 Days : 3 hours : 4 minutes : 5 seconds", countdown(40 * d + 3 * h + 4 * m + 5 * s, true));
         assertEquals("1 Day : 0 hours : 0 minutes : 2 seconds", countdown(d + 2 * s, true));
         assertEquals("1:00:00:02", countdown(d + 2 * s, false));
         assertEquals("3 hours : 4 minutes : 5 seconds", countdown(3 * h + 4 * m + 5 * s, true));

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import org.fenvotra.jewishtv.TestHost;
@@ -85,6 +87,14 @@ public class UtilsTest {
         awaitToast("Could not remove from My List");
         assertFalse(ListFragment.FORCE_RELOAD_MYLIST);
         assertEquals(1, changes);
+    }
+
+    @Test
+    public void commentIconDrawsANameOfSpaces() {
+        CommentIcon icon = new CommentIcon(activity, null);
+        icon.name = "  ";
+        icon.layout(0, 0, 90, 90);
+        icon.draw(new Canvas(Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
