@@ -595,7 +595,7 @@ public class VideoViewActivity extends BaseActivity {
         if (inResponseTo != null) {
             titleView.setText("Reply");
         }
-        ImageButton xButton = (ImageButton) dialogView.findViewById(R.id.XButton);
+        ImageButton xButton = dialogView.findViewById(R.id.XButton);
         // A Submit listener set through the builder would close the dialog on every click. The
         // listener set after show() replaces it, so the dialog stays open when validation fails.
         AlertDialog commentDialog = new AlertDialog.Builder(context)
@@ -750,7 +750,7 @@ public class VideoViewActivity extends BaseActivity {
         public CommentViewHolder(View itemView) {
             super(itemView);
 
-            userCircle = (CommentIcon) itemView.findViewById(R.id.user_circle);
+            userCircle = itemView.findViewById(R.id.user_circle);
             author = itemView.findViewById(R.id.author);
             location = itemView.findViewById(R.id.location);
             subject = itemView.findViewById(R.id.subject);

@@ -2,6 +2,7 @@ package org.fenvotra.jewishtv.adapters;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.GlideException;
@@ -43,9 +43,9 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     public ItemViewHolder(View itemView) {
         super(itemView);
         rootView = itemView.findViewById(R.id.rootView);
-        title = (TextView) itemView.findViewById(R.id.title);
-        screenshot = (ImageView) itemView.findViewById(R.id.screenshot);
-        numberOfChildrenOrDuration = (TextView) itemView.findViewById(R.id.numberOfChildrenOrDuration);
+        title = itemView.findViewById(R.id.title);
+        screenshot = itemView.findViewById(R.id.screenshot);
+        numberOfChildrenOrDuration = itemView.findViewById(R.id.numberOfChildrenOrDuration);
     }
 
     public void bind(final Article article, final Activity activity) {
@@ -67,7 +67,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 
         String duration = article.getDuration();
 
-        MultiTransformation transformation = new MultiTransformation<>(new CenterCrop());
+        MultiTransformation<Bitmap> transformation = new MultiTransformation<>(new CenterCrop());
 
         if (article.isContainer()) {
             // The label view is optional in the layout, hence the null checks here and below.
@@ -97,9 +97,9 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         }
 
         // Load screenshot
-        ((RequestBuilder) Glide.with(activity)
+        Glide.with(activity)
                 .load(screenshotUrl)
-                .transform(transformation))
+                .transform(transformation)
                 .transition(DrawableTransitionOptions.withCrossFade()).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model,

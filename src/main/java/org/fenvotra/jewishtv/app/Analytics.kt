@@ -81,7 +81,7 @@ class Analytics(private val mFirebaseAnalytics: FirebaseAnalytics) {
             params["value"] = value
         }
         customDimensions?.forEach { (k,v) -> params[getFirebaseDimensionParamKey(k)] = v }
-        customMetrics?.forEach { (k,v) -> params[getFirebaseMetricParamKey(k)] = v.toLong() }
+        customMetrics?.forEach { (k,v) -> params[getFirebaseMetricParamKey(k)] = v }
         // Spaces become underscores and the name is lowercased, e.g. "Add To List" is logged as
         // "add_to_list".
         mFirebaseAnalytics.logEvent(action.replace(" ".toRegex(), "_").lowercase(), bundleWithHashMap(params))

@@ -52,17 +52,17 @@ public class AboutFragment extends BaseFragment {
         donateLink = getArguments().getString("donateLink", null);
         moreAppsLink = getArguments().getString("moreAppsLink", null);
         contactUsLink = getArguments().getString("contactUsLink", null);
-        autoplayEnabled  = (Switch) rootView.findViewById(R.id.autoplayEnabled);
-        autoplayNext  = (Switch) rootView.findViewById(R.id.autoplayNext);
-        continuePlayingInBackground  = (Switch) rootView.findViewById(R.id.continuePlayingInBackground);
-        forceLowQuality = (Switch) rootView.findViewById(R.id.forceLowQuality);
-        aboutFrame = (FrameLayout) rootView.findViewById(R.id.aboutFrame);
-        optionsFrame = (FrameLayout) rootView.findViewById(R.id.optionsFrame);
-        donateButton = (Button) rootView.findViewById(R.id.donateButton);
-        moreAppsButton = (Button) rootView.findViewById(R.id.moreAppsButton);
-        contactUsButton = (Button) rootView.findViewById(R.id.contactUsButton);
-        creditsTextView = (TextView) rootView.findViewById(R.id.creditsTextView);
-        darkModeSwitch = (Switch) rootView.findViewById(R.id.darkModeSwitch);
+        autoplayEnabled  = rootView.findViewById(R.id.autoplayEnabled);
+        autoplayNext  = rootView.findViewById(R.id.autoplayNext);
+        continuePlayingInBackground  = rootView.findViewById(R.id.continuePlayingInBackground);
+        forceLowQuality = rootView.findViewById(R.id.forceLowQuality);
+        aboutFrame = rootView.findViewById(R.id.aboutFrame);
+        optionsFrame = rootView.findViewById(R.id.optionsFrame);
+        donateButton = rootView.findViewById(R.id.donateButton);
+        moreAppsButton = rootView.findViewById(R.id.moreAppsButton);
+        contactUsButton = rootView.findViewById(R.id.contactUsButton);
+        creditsTextView = rootView.findViewById(R.id.creditsTextView);
+        darkModeSwitch = rootView.findViewById(R.id.darkModeSwitch);
         // Hiding the about section also hides the credits text.
         if(showAbout) {
             loadAbout();

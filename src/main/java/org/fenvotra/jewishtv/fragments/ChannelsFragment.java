@@ -258,8 +258,8 @@ public class ChannelsFragment extends BaseFragment {
 
         HeaderViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            btnMore = (Button) view.findViewById(R.id.btnMore);
+            title = view.findViewById(R.id.title);
+            btnMore = view.findViewById(R.id.btnMore);
         }
     }
 }

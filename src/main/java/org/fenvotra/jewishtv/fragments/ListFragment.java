@@ -293,7 +293,7 @@ public class ListFragment extends BaseFragment implements PopupMenu.OnMenuItemCl
                 // 0 for failure.
                 if (getActivity() != null)
                     Analytics.sendEvent(getActivity(), "view_search_results", searchQuery, null, new HashMap<Integer, String>() {{ put(4, searchQuery); }},
-                            new HashMap<Integer, Long>() {{ put(4, (long)(requestError == null && articles != null ? articles.size() : 0)); put(1, requestError == null ? (long)1 : (long)0); }});
+                            new HashMap<Integer, Long>() {{ put(4, (long)(requestError == null && articles != null ? articles.size() : 0)); put(1, requestError == null ? 1L : 0L); }});
             }
         });
     }

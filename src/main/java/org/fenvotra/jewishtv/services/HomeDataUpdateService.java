@@ -79,7 +79,7 @@ public class HomeDataUpdateService extends IntentService {
         builder.setOngoing(true);
         builder.setSmallIcon(R.drawable.notification_icon);
         TypedArray ta = getApplicationContext().getTheme().
-                obtainStyledAttributes(null, org.fenvotra.jewishtv.R.styleable.GlobalAttrDeclare, 0, 0);
+                obtainStyledAttributes(null, R.styleable.GlobalAttrDeclare, 0, 0);
         if (ta.hasValue(R.styleable.GlobalAttrDeclare_colorAccent)) {
             int colorAccent = ta.getColor(R.styleable.GlobalAttrDeclare_colorAccent, 0);
             if (colorAccent != 0)
