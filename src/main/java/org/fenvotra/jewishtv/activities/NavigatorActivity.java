@@ -119,7 +119,7 @@ public class NavigatorActivity extends AppCompatActivity {
         createNotificationChannel();
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             requestNotificationPermission();
     }
 

@@ -252,7 +252,7 @@ public class ListFragment extends BaseFragment implements PopupMenu.OnMenuItemCl
         articleListAdapter.notifyDataSetChanged();
 
         if (getActivity() != null)
-            Analytics.sendEvent(getActivity(), "search", searchQuery, null, new HashMap<Integer, String>() {{ put(4, searchQuery); }});
+            Analytics.sendEvent(getActivity(), "search", searchQuery, null, new HashMap<Integer, String>() {{ put(Analytics.SEARCH_TERM, searchQuery); }});
 
         ApiService.sharedInstance.search(searchQuery, customURL, getContext(), new ApiService.onSearchResponseReceived() {
             public void onResponse(List<Article> response, boolean isCancelledRequest, ApiService.RequestError requestError, String requestUrl) {
@@ -292,8 +292,8 @@ public class ListFragment extends BaseFragment implements PopupMenu.OnMenuItemCl
                 // On error, the reported result count is 0. The second metric is 1 for success and
                 // 0 for failure.
                 if (getActivity() != null)
-                    Analytics.sendEvent(getActivity(), "view_search_results", searchQuery, null, new HashMap<Integer, String>() {{ put(4, searchQuery); }},
-                            new HashMap<Integer, Long>() {{ put(4, (long)(requestError == null && articles != null ? articles.size() : 0)); put(1, requestError == null ? 1L : 0L); }});
+                    Analytics.sendEvent(getActivity(), "view_search_results", searchQuery, null, new HashMap<Integer, String>() {{ put(Analytics.SEARCH_TERM, searchQuery); }},
+                            new HashMap<Integer, Long>() {{ put(Analytics.NUM_ROWS, (long)(requestError == null && articles != null ? articles.size() : 0)); put(Analytics.SUCCESS, requestError == null ? 1L : 0L); }});
             }
         });
     }

@@ -82,10 +82,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 
-                // On API 31 and later an extra flag bit is added to the PendingIntent flags.
+                // On API 31 and later the PendingIntent is also marked mutable.
                 int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-                if (Build.VERSION.SDK_INT >= 31)
-                    flags |= 33554432;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+                    flags |= PendingIntent.FLAG_MUTABLE;
 
                 Intent homeIntent = new Intent(this, MainActivity.class);
                 // With request code 0 and FLAG_UPDATE_CURRENT, every message reuses the same

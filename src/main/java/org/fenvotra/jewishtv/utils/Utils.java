@@ -67,11 +67,11 @@ public class Utils {
                                     }
                                 }
                                 progress.dismiss();
-                                // Key 3 records the direction of the change: 1 for a successful
+                                // ADD_REMOVE records the direction of the change: 1 for a successful
                                 // add here, -1 for a successful remove, 0 on failure.
                                 Analytics.sendEventForItem(context, "my_list_action", item, null, null, new HashMap<Integer, Long>() {{
-                                    put(3, addError == null ? 1L : 0L);
-                                    put(1, addError == null ? 1L : 0L);
+                                    put(Analytics.ADD_REMOVE, addError == null ? 1L : 0L);
+                                    put(Analytics.SUCCESS, addError == null ? 1L : 0L);
                                 }});
                             }
                         });
@@ -81,8 +81,8 @@ public class Utils {
                 // the add's response arrives. The error check comes first, so result is not read
                 // when the query failed.
                 Analytics.sendEventForItem(context, "my_list_query", item, null, null, new HashMap<Integer, Long>() {{
-                    put(2, (error == null && result) ? 1L : 0L);
-                    put(1, (error == null) ? 1L : 0L);
+                    put(Analytics.RESULT, (error == null && result) ? 1L : 0L);
+                    put(Analytics.SUCCESS, (error == null) ? 1L : 0L);
                 }});
             }
         });
@@ -113,8 +113,8 @@ public class Utils {
                 }
                 Analytics.sendEventForItem(context, "my_list_action", item, null, null, new HashMap<Integer, Long>() {{
                     // Uses -1 where adding uses 1, so both actions share one event name.
-                    put(3, (error == null) ? -1L : 0L);
-                    put(1, (error == null) ? 1L : 0L);
+                    put(Analytics.ADD_REMOVE, (error == null) ? -1L : 0L);
+                    put(Analytics.SUCCESS, (error == null) ? 1L : 0L);
                 }});
                 progress.dismiss();
             }
