@@ -454,13 +454,11 @@ public class NavigatorActivity extends AppCompatActivity {
                 title.setText(item.mediaMetadata.title);
                 author.setText(item.mediaMetadata.artist);
             }
-            NavigatorActivity activity = this;
-
             videoContainer.setOnClickListener(v -> {
                 // Opens the full player only while PlayerService holds a current article.
                 // Otherwise the tap does nothing.
                 if(PlayerService.currentArticle != null) {
-                    Intent intent = new Intent(activity, VideoViewActivity.class);
+                    Intent intent = new Intent(this, VideoViewActivity.class);
 
                     intent.putExtra("article", PlayerService.currentArticle);
                     intent.putExtra("customApiParameter", PlayerService.customApiParameter);
@@ -468,7 +466,7 @@ public class NavigatorActivity extends AppCompatActivity {
                     intent.putExtra(VideoViewActivity.EXTRA_CLICK_SOURCE, VideoViewActivity.SOURCE_MINI_PLAYER);
 
                     startActivity(intent);
-                    activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             });
 

@@ -158,13 +158,11 @@ public class SeriesActivity extends BaseActivity {
                 title.setText(item.mediaMetadata.title);
                 author.setText(item.mediaMetadata.artist);
             }
-            SeriesActivity activity = this;
-
             videoContainer.setOnClickListener(v -> {
                 // Opens the full player only while PlayerService holds a current article.
                 // Otherwise the tap does nothing.
                 if(PlayerService.currentArticle != null) {
-                    Intent intent = new Intent(activity, VideoViewActivity.class);
+                    Intent intent = new Intent(this, VideoViewActivity.class);
 
                     intent.putExtra("article", PlayerService.currentArticle);
                     intent.putExtra("customApiParameter", PlayerService.customApiParameter);
@@ -172,7 +170,7 @@ public class SeriesActivity extends BaseActivity {
                     intent.putExtra(VideoViewActivity.EXTRA_CLICK_SOURCE, VideoViewActivity.SOURCE_MINI_PLAYER);
 
                     startActivity(intent);
-                    activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             });
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
@@ -589,7 +588,6 @@ public class VideoViewActivity extends BaseActivity {
     }
 
     void openCommentDialog(String inResponseTo, int parentId) {
-        Context context = this;
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_postcomment, null);
         TextView titleView = dialogView.findViewById(R.id.title);
         if (inResponseTo != null) {
@@ -598,7 +596,7 @@ public class VideoViewActivity extends BaseActivity {
         ImageButton xButton = dialogView.findViewById(R.id.XButton);
         // A Submit listener set through the builder would close the dialog on every click. The
         // listener set after show() replaces it, so the dialog stays open when validation fails.
-        AlertDialog commentDialog = new AlertDialog.Builder(context)
+        AlertDialog commentDialog = new AlertDialog.Builder(this)
                 .setView(dialogView)
                 .setPositiveButton("Submit", (dialog, which) -> {
                     // Replaced by the click listener below once the dialog is shown
@@ -1038,10 +1036,9 @@ public class VideoViewActivity extends BaseActivity {
      * updateNextVideoOverlay.
      */
     void hideNextVideoOverlay() {
-        final VideoViewActivity selfReference = this;
         runOnUiThread(() -> {
             if (nextVideoTimer != null) {
-                Log.d(selfReference.LOG_TAG, "uiThread-nextVideoTimer.cancel");
+                Log.d(LOG_TAG, "uiThread-nextVideoTimer.cancel");
                 nextVideoTimer.cancel();
                 nextVideoTimer = null;
             }

@@ -46,15 +46,8 @@ public class JSONUtils {
         // shorter than 16 characters give null, and a non-numeric remainder makes Long.valueOf
         // throw NumberFormatException.
         String ds = date.substring(6, date.length() - 2);
-        if (ds == null) {
-            return null;
-        }
         System.out.println("DS = " + ds);
-        Long l = Long.valueOf(ds);
-        if (l == null) {
-            return null;
-        }
-        return new DateTime(l);
+        return new DateTime(Long.valueOf(ds));
     }
 
     static Comment toComment(JSONObject json) {

@@ -331,8 +331,7 @@ public class HomeFragment extends BaseFragment {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.home_section, parent, false);
 
-            CategoryViewHolder viewHolder = new CategoryViewHolder(view);
-            return viewHolder;
+            return new CategoryViewHolder(view);
         }
 
         @Override

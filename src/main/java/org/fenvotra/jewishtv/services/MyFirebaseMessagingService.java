@@ -39,8 +39,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        remoteMessage.getFrom();
-
         // Only the data payload is read. Its "title" and "message" keys drive the notification.
         Map<String, String> jsonres = remoteMessage.getData();
 
@@ -53,8 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(final String deviceToken) {
 
-        String refreshedToken = deviceToken;
-        Log.d(LOG_TAG, "Refreshed token: " + refreshedToken);
+        Log.d(LOG_TAG, "Refreshed token: " + deviceToken);
 
         // The registration is posted to the main looper rather than run on the thread that
         // delivered the callback.

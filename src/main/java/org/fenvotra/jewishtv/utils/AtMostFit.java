@@ -37,9 +37,7 @@ public class AtMostFit extends BitmapTransformation {
 
         // With ar >= 1 the width is scaled to outWidth with height in proportion. A 1200x800
         // source and outWidth 600 give 600x400.
-        Bitmap bm = Bitmap.createScaledBitmap(toTransform, outWidth, targetHeight, true);
-
-        return bm;
+        return Bitmap.createScaledBitmap(toTransform, outWidth, targetHeight, true);
     }
 
     @Override
