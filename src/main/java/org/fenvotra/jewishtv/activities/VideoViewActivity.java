@@ -483,8 +483,8 @@ public class VideoViewActivity extends BaseActivity {
         }
     }
 
-    private void setSpeed(float _newspeed){
-        PlaybackParameters playbackParameters = new PlaybackParameters(_newspeed);
+    private void setSpeed(float speed){
+        PlaybackParameters playbackParameters = new PlaybackParameters(speed);
         // Needs a connected controller.
         mediaController.setPlaybackParameters(playbackParameters);
     }
@@ -504,10 +504,10 @@ public class VideoViewActivity extends BaseActivity {
         private final int order;
         private final float value;
 
-        PlaybackSpeed(int _order, String _title, float _value) {
-            title = _title;
-            order = _order;
-            value = _value;
+        PlaybackSpeed(int order, String title, float value) {
+            this.title = title;
+            this.order = order;
+            this.value = value;
         }
     }
 

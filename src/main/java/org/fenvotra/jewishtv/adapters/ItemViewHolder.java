@@ -61,9 +61,8 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         this.callback = callback;
         this.article = article;
 
-        String titleStr = article.getBestTitle();
         String screenshotUrl  = article.bestScreenshotURL();
-        title.setText(titleStr);
+        title.setText(article.getBestTitle());
 
         String duration = article.getDuration();
 

@@ -96,8 +96,8 @@ public class AboutFragment extends BaseFragment {
      */
     void loadAbout() {
         try {
-            LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            aboutFrame.addView(vi.inflate(R.layout.about, aboutFrame,false));
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            aboutFrame.addView(inflater.inflate(R.layout.about, aboutFrame,false));
             TextView versionTextView = aboutFrame.findViewById(R.id.versionTextView);
             versionTextView.setText(String.format("Version: %s (%s)", "2.0.7", 240930002));
         } catch (Exception e) {

@@ -68,11 +68,11 @@ public class BaseFragment extends Fragment {
 
     protected class VerticalSpaceItemDecoration extends RecyclerView.ItemDecoration {
 
-        private final int mVerticalSpaceHeight;
+        private final int verticalSpaceHeight;
         private final boolean oneOnly;
 
-        public VerticalSpaceItemDecoration(int mVerticalSpaceHeight, boolean oneOnly) {
-            this.mVerticalSpaceHeight = mVerticalSpaceHeight;
+        public VerticalSpaceItemDecoration(int verticalSpaceHeight, boolean oneOnly) {
+            this.verticalSpaceHeight = verticalSpaceHeight;
             this.oneOnly = oneOnly;
         }
 
@@ -89,7 +89,7 @@ public class BaseFragment extends Fragment {
             // Adds top space only to the first row, i.e. adapter positions below the span count.
             // With oneOnly, that is position 0 alone.
             if (parent.getChildAdapterPosition(view) < spanCount) {
-                outRect.top = mVerticalSpaceHeight;
+                outRect.top = verticalSpaceHeight;
             }
         }
 

@@ -100,15 +100,15 @@ public class HomeFragment extends BaseFragment {
         // Return false when nothing is cached, so loadData knows it must download.
         if (Defaults.prefs.getString(Defaults.ROOT_DATA, null) != null) {
             JsonElement element = gson.fromJson(Defaults.prefs.getString(Defaults.ROOT_DATA, ""), JsonElement.class);
-            Type listType = new TypeToken<List<List<Article>>>() {
+            Type categoriesType = new TypeToken<List<List<Article>>>() {
             }.getType();
-            Type listType2 = new TypeToken<List<String>>() {
+            Type headersType = new TypeToken<List<String>>() {
             }.getType();
 
             Log.d("HomeFragment", Defaults.prefs.getString(Defaults.ROOT_DATA, ""));
 
-            this.articleCategories = gson.fromJson(element.getAsJsonObject().getAsJsonArray("Categories"), listType);
-            this.articleHeaders = gson.fromJson(element.getAsJsonObject().getAsJsonArray("Headers"), listType2);
+            this.articleCategories = gson.fromJson(element.getAsJsonObject().getAsJsonArray("Categories"), categoriesType);
+            this.articleHeaders = gson.fromJson(element.getAsJsonObject().getAsJsonArray("Headers"), headersType);
 
             if (homeAdapter != null) {
                 homeAdapter.articleCategories = this.articleCategories;

@@ -94,7 +94,7 @@ public class ListFragment extends BaseFragment implements PopupMenu.OnMenuItemCl
     private String customApiParameter;
     private int relatedArticleID;
     private OnArticleClicked callback;
-    private Article menuItem;
+    private Article menuArticle;
 
     public interface OnArticleClicked { void onArticleClicked(Article article); }
     public void assignCallback(OnArticleClicked callback) { this.callback = callback; }
@@ -433,19 +433,19 @@ public class ListFragment extends BaseFragment implements PopupMenu.OnMenuItemCl
         if (mode == ListMode.MyList) {
             popup.getMenu().add(1, ContextMenuItem.RemoveFromMyList.getValue(), order++, "Remove");
         }
-        else if (allowAddingToMyList && !menuItem.isContainer()) {
+        else if (allowAddingToMyList && !menuArticle.isContainer()) {
             popup.getMenu().add(1, ContextMenuItem.AddToMyList.getValue(), order++, "Add to My List");
         }
         popup.show();
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItem menuRowItem) {
+    public boolean onMenuItemClick(MenuItem item) {
         // Dispatches on the ids assigned in contextMenuClicked. Any other id is reported as
         // unhandled.
-        if (menuRowItem.getItemId() == ContextMenuItem.Share.getValue()) { share(); return true; }
-        if (menuRowItem.getItemId() == ContextMenuItem.RemoveFromMyList.getValue()) { removeFromMyList(); return true; }
-        if (menuRowItem.getItemId() == ContextMenuItem.AddToMyList.getValue()) { addToMyList(); return true; }
+        if (item.getItemId() == ContextMenuItem.Share.getValue()) { share(); return true; }
+        if (item.getItemId() == ContextMenuItem.RemoveFromMyList.getValue()) { removeFromMyList(); return true; }
+        if (item.getItemId() == ContextMenuItem.AddToMyList.getValue()) { addToMyList(); return true; }
         return false;
     }
 
@@ -453,12 +453,12 @@ public class ListFragment extends BaseFragment implements PopupMenu.OnMenuItemCl
      * Acts on the article whose menu button was tapped last.
      */
     void share() {
-        Utils.share(menuItem, getActivity());
+        Utils.share(menuArticle, getActivity());
     }
 
     void removeFromMyList() {
         // After the list changes, the reload is posted to the UI thread.
-        Utils.removeFromMyList(menuItem, getActivity(), new Utils.OnListChanged() {
+        Utils.removeFromMyList(menuArticle, getActivity(), new Utils.OnListChanged() {
             public void onListChanged() {
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
@@ -471,7 +471,7 @@ public class ListFragment extends BaseFragment implements PopupMenu.OnMenuItemCl
 
     void addToMyList() {
         // After the list changes, the reload is posted to the UI thread.
-        Utils.addToMyList(menuItem, getActivity(), new Utils.OnListChanged() {
+        Utils.addToMyList(menuArticle, getActivity(), new Utils.OnListChanged() {
             public void onListChanged() {
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
@@ -645,7 +645,7 @@ public class ListFragment extends BaseFragment implements PopupMenu.OnMenuItemCl
                         }
                         else {
                             final int clickedPosition = itemHolder.getAdapterPosition();
-                            menuItem = articles.get(clickedPosition);
+                            menuArticle = articles.get(clickedPosition);
                             contextMenuClicked(v);
                         }
                     }

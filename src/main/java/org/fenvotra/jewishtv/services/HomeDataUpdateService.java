@@ -113,14 +113,14 @@ public class HomeDataUpdateService extends IntentService {
         String NOTIFICATION_CHANNEL_ID = "jewishtv_home_data_update";
         String channelName = "Jewish.tv Data Update Service";
         // With IMPORTANCE_NONE the required foreground notification stays out of the user's way.
-        NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName,
+        NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName,
                 NotificationManager.IMPORTANCE_NONE);
 
-        chan.setLightColor(Color.BLUE);
-        chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        channel.setLightColor(Color.BLUE);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
-            manager.createNotificationChannel(chan);
+            manager.createNotificationChannel(channel);
         }
         return NOTIFICATION_CHANNEL_ID;
     }

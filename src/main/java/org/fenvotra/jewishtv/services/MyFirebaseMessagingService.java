@@ -40,9 +40,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Only the data payload is read. Its "title" and "message" keys drive the notification.
-        Map<String, String> jsonres = remoteMessage.getData();
+        Map<String, String> data = remoteMessage.getData();
 
-        sendNotification(jsonres);
+        sendNotification(data);
     }
 
     /**
@@ -71,11 +71,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Create and show a simple notification containing the received FCM message.
      */
-    private void sendNotification(Map jsonObject) {
+    private void sendNotification(Map<String, String> data) {
 
         try {
 
-            if (null != jsonObject) {
+            if (null != data) {
 
                 NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 
@@ -106,13 +106,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (iconColorID != 0)
                     builder.setColor(iconColorID);
 
-                if (jsonObject.containsKey("title") && jsonObject.get("title") != null)
-                    builder.setContentTitle(jsonObject.get("title").toString());
+                if (data.containsKey("title") && data.get("title") != null)
+                    builder.setContentTitle(data.get("title"));
 
-                if (jsonObject.containsKey("message") && jsonObject.get("message") != null) {
-                    builder.setContentText(jsonObject.get("message").toString());
+                if (data.containsKey("message") && data.get("message") != null) {
+                    builder.setContentText(data.get("message"));
                     // The same text is used for the collapsed line and the expanded view.
-                    builder.setStyle(new NotificationCompat.BigTextStyle().bigText(jsonObject.get("message").toString()));
+                    builder.setStyle(new NotificationCompat.BigTextStyle().bigText(data.get("message")));
                 }
                 builder.setContentIntent(contentIntent);
 
